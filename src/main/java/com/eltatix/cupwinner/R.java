@@ -1,0 +1,256 @@
+package com.eltatix.cupwinner;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class bool {
+        public static final int ga_autoActivityTracking=0x7f050000;
+        public static final int ga_reportUncaughtExceptions=0x7f050001;
+    }
+    public static final class color {
+        public static final int contents_text=0x7f060000;
+        public static final int encode_view=0x7f060001;
+        public static final int help_button_view=0x7f060002;
+        public static final int help_view=0x7f060003;
+        public static final int possible_result_points=0x7f060004;
+        public static final int result_image_border=0x7f060005;
+        public static final int result_minor_text=0x7f060006;
+        public static final int result_points=0x7f060007;
+        public static final int result_text=0x7f060008;
+        public static final int result_view=0x7f060009;
+        public static final int sbc_header_text=0x7f06000a;
+        public static final int sbc_header_view=0x7f06000b;
+        public static final int sbc_layout_view=0x7f06000d;
+        public static final int sbc_list_item=0x7f06000c;
+        public static final int sbc_page_number_text=0x7f06000e;
+        public static final int sbc_snippet_text=0x7f06000f;
+        public static final int share_text=0x7f060010;
+        public static final int status_text=0x7f060012;
+        public static final int status_view=0x7f060011;
+        public static final int transparent=0x7f060013;
+        public static final int viewfinder_frame=0x7f060014;
+        public static final int viewfinder_laser=0x7f060015;
+        public static final int viewfinder_mask=0x7f060016;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f070000;
+        public static final int activity_vertical_margin=0x7f070001;
+    }
+    public static final class drawable {
+        public static final int background=0x7f020000;
+        public static final int compare_b=0x7f020001;
+        public static final int favorite_bg=0x7f020002;
+        public static final int fivestar=0x7f020003;
+        public static final int fivestar_new=0x7f020004;
+        public static final int guess=0x7f020005;
+        public static final int guess_b=0x7f020006;
+        public static final int guess_click=0x7f020007;
+        public static final int guess_no=0x7f020008;
+        public static final int guess_yes=0x7f020009;
+        public static final int ic_launcher=0x7f02000a;
+        public static final int icon512_4=0x7f02000b;
+        public static final int icon72=0x7f02000c;
+        public static final int icon72_4=0x7f02000d;
+        public static final int intro=0x7f02000e;
+        public static final int line=0x7f02000f;
+        public static final int navbg=0x7f020010;
+        public static final int next=0x7f020011;
+        public static final int play_big=0x7f020012;
+        public static final int quicklike=0x7f020013;
+        public static final int quicklike_click=0x7f020014;
+        public static final int search=0x7f020015;
+        public static final int search_click=0x7f020016;
+        public static final int shake_bg=0x7f020017;
+        public static final int tab_cup=0x7f020018;
+        public static final int tab_cup_click=0x7f020019;
+        public static final int tab_favorite=0x7f02001a;
+        public static final int tab_favorite_click=0x7f02001b;
+        public static final int tab_search=0x7f02001c;
+        public static final int tab_search_click=0x7f02001d;
+        public static final int tab_shake=0x7f02001e;
+        public static final int tab_shake_click=0x7f02001f;
+        public static final int tab_shakenew=0x7f020020;
+        public static final int tab_shakenew_click=0x7f020021;
+        public static final int tabselector_1=0x7f020022;
+        public static final int tabselector_2=0x7f020023;
+        public static final int tabselector_3=0x7f020024;
+        public static final int tabselector_4=0x7f020025;
+        public static final int tabselector_guess=0x7f020026;
+        public static final int tabselector_quicklike=0x7f020027;
+        public static final int tabselector_searchbar=0x7f020028;
+    }
+    public static final class id {
+        public static final int ad_gc=0x7f08003f;
+        public static final int ad_mainactivity=0x7f080040;
+        public static final int ad_mainactivity2=0x7f080065;
+        public static final int ad_vg=0x7f080051;
+        public static final int answer_ll=0x7f080063;
+        public static final int answer_view=0x7f080064;
+        public static final int answer_view_0=0x7f08003b;
+        public static final int answer_view_1=0x7f08003d;
+        public static final int answergc_ll=0x7f08003a;
+        public static final int auto_focus=0x7f080000;
+        public static final int b_compare=0x7f080021;
+        public static final int b_createtime=0x7f080053;
+        public static final int b_guess=0x7f08001e;
+        public static final int b_viewcount=0x7f080052;
+        public static final int barcode_image_view=0x7f080010;
+        public static final int contents_supplement_text_view=0x7f08001a;
+        public static final int contents_text_view=0x7f080019;
+        public static final int decode=0x7f080001;
+        public static final int decode_failed=0x7f080002;
+        public static final int decode_succeeded=0x7f080003;
+        public static final int enter_btn=0x7f080036;
+        public static final int fl2=0x7f080058;
+        public static final int fl_compare=0x7f080020;
+        public static final int fl_gc1=0x7f080029;
+        public static final int fl_gc2=0x7f08002c;
+        public static final int fl_guess=0x7f08001d;
+        public static final int format_text_view=0x7f080012;
+        public static final int format_text_view_label=0x7f080011;
+        public static final int guess_view=0x7f080060;
+        public static final int guessgc_view=0x7f080034;
+        public static final int gv=0x7f080050;
+        public static final int gv_cup=0x7f080023;
+        public static final int gv_favorite=0x7f080025;
+        public static final int gv_time=0x7f080054;
+        public static final int hsv=0x7f08000b;
+        public static final int icon=0x7f080043;
+        public static final int image=0x7f080047;
+        public static final int imgtitle=0x7f080009;
+        public static final int iv2=0x7f080059;
+        public static final int iv_cup=0x7f08004d;
+        public static final int iv_gc1=0x7f08002a;
+        public static final int iv_gc2=0x7f08002d;
+        public static final int iv_va=0x7f080049;
+        public static final int like_2=0x7f08005c;
+        public static final int ll=0x7f08000c;
+        public static final int ll_like=0x7f08005b;
+        public static final int llall_favorite=0x7f080046;
+        public static final int llall_vg=0x7f080024;
+        public static final int llgc_like=0x7f08002f;
+        public static final int llhot=0x7f080008;
+        public static final int llout=0x7f080007;
+        public static final int llout2=0x7f080055;
+        public static final int llout_gc=0x7f080026;
+        public static final int llv_2=0x7f080057;
+        public static final int llv_gc=0x7f080028;
+        public static final int message=0x7f080045;
+        public static final int meta_text_view=0x7f080018;
+        public static final int meta_text_view_label=0x7f080017;
+        public static final int next_btn=0x7f08003e;
+        public static final int nl=0x7f080042;
+        public static final int pb_vg=0x7f08004f;
+        public static final int pbup=0x7f08000a;
+        public static final int play=0x7f08005a;
+        public static final int play_gc1=0x7f08002b;
+        public static final int play_gc2=0x7f08002e;
+        public static final int preview_view=0x7f08000d;
+        public static final int quicklike_va=0x7f08004a;
+        public static final int quit=0x7f080004;
+        public static final int radiogroup=0x7f080062;
+        public static final int radiogroup_gc=0x7f080035;
+        public static final int rate_layout=0x7f08005e;
+        public static final int rate_view=0x7f08005f;
+        public static final int rategc_layout=0x7f080032;
+        public static final int rategc_view=0x7f080033;
+        public static final int restart_preview=0x7f080005;
+        public static final int result_button_view=0x7f08001b;
+        public static final int result_view=0x7f08000f;
+        public static final int return_scan_result=0x7f080006;
+        public static final int status_view=0x7f08001c;
+        public static final int subject=0x7f080044;
+        public static final int sv_2=0x7f080056;
+        public static final int sv_3=0x7f080061;
+        public static final int sv_gc=0x7f080027;
+        public static final int text=0x7f080048;
+        public static final int time_text_view=0x7f080016;
+        public static final int time_text_view_label=0x7f080015;
+        public static final int tv_actor=0x7f08004e;
+        public static final int tv_compare=0x7f080022;
+        public static final int tv_cup=0x7f08004c;
+        public static final int tv_guess=0x7f08001f;
+        public static final int tv_va=0x7f08004b;
+        public static final int tvtext=0x7f080041;
+        public static final int tvtitle2=0x7f08005d;
+        public static final int tvtitle_gc1=0x7f080030;
+        public static final int tvtitle_gc2=0x7f080031;
+        public static final int type_text_view=0x7f080014;
+        public static final int type_text_view_label=0x7f080013;
+        public static final int viewfinder_view=0x7f08000e;
+        public static final int win1=0x7f080038;
+        public static final int win2=0x7f080039;
+        public static final int win_ll=0x7f080037;
+        public static final int yesorno=0x7f08003c;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int capture=0x7f030001;
+        public static final int cup=0x7f030002;
+        public static final int favorite=0x7f030003;
+        public static final int gamecompare=0x7f030004;
+        public static final int main=0x7f030005;
+        public static final int mytoast=0x7f030006;
+        public static final int namelist_provider=0x7f030007;
+        public static final int notification=0x7f030008;
+        public static final int shake=0x7f030009;
+        public static final int simple_grid_item=0x7f03000a;
+        public static final int splashscreen=0x7f03000b;
+        public static final int videoadapter_provider=0x7f03000c;
+        public static final int videoadaptercup_provider=0x7f03000d;
+        public static final int videoadapterfav_provider=0x7f03000e;
+        public static final int videogridview=0x7f03000f;
+        public static final int videogridviewcup=0x7f030010;
+        public static final int videopreview=0x7f030011;
+    }
+    public static final class string {
+        public static final int add_fav=0x7f040003;
+        public static final int app_name=0x7f040001;
+        public static final int comment=0x7f04000c;
+        public static final int compare_cup=0x7f040009;
+        public static final int compare_link=0x7f04000a;
+        public static final int ga_trackingId=0x7f040000;
+        public static final int guess_answer=0x7f040005;
+        public static final int guess_cup=0x7f040004;
+        public static final int guess_link=0x7f040008;
+        public static final int msg_bulk_mode_scanned=0x7f04000d;
+        public static final int msg_camera_framework_bug=0x7f04000e;
+        public static final int msg_default_contents=0x7f04000f;
+        public static final int msg_default_format=0x7f040010;
+        public static final int msg_default_meta=0x7f040011;
+        public static final int msg_default_mms_subject=0x7f040012;
+        public static final int msg_default_status=0x7f040013;
+        public static final int msg_default_time=0x7f040014;
+        public static final int msg_default_type=0x7f040015;
+        public static final int msg_encode_barcode_failed=0x7f040016;
+        public static final int msg_encode_contents_failed=0x7f040017;
+        public static final int msg_intent_failed=0x7f040018;
+        public static final int msg_loading_apps=0x7f040019;
+        public static final int msg_not_our_results=0x7f04001a;
+        public static final int msg_redirect=0x7f04001b;
+        public static final int msg_sbc_book_not_searchable=0x7f04001c;
+        public static final int msg_sbc_failed=0x7f04001d;
+        public static final int msg_sbc_no_page_returned=0x7f04001e;
+        public static final int msg_sbc_page=0x7f04001f;
+        public static final int msg_sbc_searching_book=0x7f040020;
+        public static final int msg_sbc_snippet_unavailable=0x7f040021;
+        public static final int msg_sbc_unknown_page=0x7f040022;
+        public static final int msg_share_explanation=0x7f040023;
+        public static final int msg_share_subject_line=0x7f040024;
+        public static final int msg_share_text=0x7f040025;
+        public static final int msg_unmount_usb=0x7f040026;
+        public static final int orderby_uploadtime=0x7f040007;
+        public static final int orderby_viewcount=0x7f040006;
+        public static final int title_main=0x7f040002;
+        public static final int whichisbig=0x7f04000b;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f090000;
+        public static final int TitleBar=0x7f090001;
+        public static final int TitleBarTheme=0x7f090002;
+    }
+    public static final class styleable {
+        public static final int[] ViewfinderView = {
+        };
+    }
+}
