@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
 					// Positions line up with mlist because the adapter was built from this same
 					// list.
 					Map<String, Object> ccc = mlist.get(position);
-					bundle.putString("ActorLanguage", ccc.get("ListKey").toString());
+					bundle.putString("ActorLanguage", ccc.get("List").toString());
 					bundle.putString("Actor", ccc.get("ListKey").toString());
 					bundle.putString("Host", host);
 					it.putExtras(bundle);
