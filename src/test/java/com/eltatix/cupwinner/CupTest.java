@@ -1,7 +1,6 @@
 package com.eltatix.cupwinner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CupTest {
@@ -25,10 +23,6 @@ public class CupTest {
 		cup = (Cup) Robolectric.buildActivity(Main.class).setup().get().getCurrentActivity();
 	}
 
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void gridShowsEachCupAndOpensItsResults() throws Exception {
 		GridView gv = cup.findViewById(R.id.gv_cup);
@@ -38,24 +32,24 @@ public class CupTest {
 		assertEquals("B cup", ((TextView) gv.getChildAt(1).findViewById(R.id.tv_cup)).getText().toString());
 
 		gv.getChildAt(0).findViewById(R.id.iv_cup).performClick();
-		Intent it = started();
+		Intent it = Host.started();
 		assertEquals(VideoGridviewCup.class.getName(), it.getComponent().getClassName());
 		assertEquals("A cup", it.getStringExtra("Cup"));
 		assertEquals("cupA", it.getStringExtra("Cuptag"));
 		assertEquals("http://localhost:8923", it.getStringExtra("Host"));
 
 		gv.getChildAt(1).findViewById(R.id.tv_cup).performClick();
-		assertEquals("cupB", started().getStringExtra("Cuptag"));
+		assertEquals("cupB", Host.started().getStringExtra("Cuptag"));
 	}
 
 	@Test
 	public void buttonsOpenTheGuessAndCompareGames() {
 		cup.findViewById(R.id.fl_guess).performClick();
-		Intent it = started();
+		Intent it = Host.started();
 		assertEquals(VideoPreview.class.getName(), it.getComponent().getClassName());
 		assertEquals("", it.getStringExtra("Vid"));
 
 		cup.findViewById(R.id.fl_compare).performClick();
-		assertEquals(GameCompare.class.getName(), started().getComponent().getClassName());
+		assertEquals(GameCompare.class.getName(), Host.started().getComponent().getClassName());
 	}
 }

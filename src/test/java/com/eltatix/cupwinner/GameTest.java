@@ -32,7 +32,7 @@ public class GameTest {
 
 	<T extends Activity> T open(int button, Class<T> game) {
 		cup.findViewById(button).performClick();
-		return Robolectric.buildActivity(game, CupTest.started()).setup().get();
+		return Robolectric.buildActivity(game, Host.started()).setup().get();
 	}
 
 	static String text(Activity activity, int id) {
@@ -64,7 +64,7 @@ public class GameTest {
 
 		game.findViewById(R.id.next_btn).performClick();
 		assertTrue(game.isFinishing());
-		Intent next = CupTest.started();
+		Intent next = Host.started();
 		assertEquals("", next.getStringExtra("Vid"));
 		VideoPreview again = Robolectric.buildActivity(VideoPreview.class, next).setup().get();
 		int wrong = (CUPS.indexOf(text(again, R.id.answer_view)) + 1) % 12;
@@ -87,11 +87,11 @@ public class GameTest {
 		assertEquals(View.VISIBLE, game.findViewById(R.id.answergc_ll).getVisibility());
 		assertEquals("100%", text(game, R.id.rategc_view));
 		game.findViewById(R.id.iv_gc1).performClick();
-		assertEquals(Intent.ACTION_VIEW, CupTest.started().getAction());
+		assertEquals(Intent.ACTION_VIEW, Host.started().getAction());
 
 		game.findViewById(R.id.next_btn).performClick();
 		assertTrue(game.isFinishing());
-		GameCompare again = Robolectric.buildActivity(GameCompare.class, CupTest.started()).setup().get();
+		GameCompare again = Robolectric.buildActivity(GameCompare.class, Host.started()).setup().get();
 		first = CUPS.indexOf(text(again, R.id.answer_view_0));
 		second = CUPS.indexOf(text(again, R.id.answer_view_1));
 		assertTrue(!answer(again, R.id.radiogroup_gc, first > second ? 1 : 0));

@@ -59,7 +59,7 @@ public class HomeTest {
 		ViewGroup row = categories.findViewById(R.id.ll);
 		Host.until(() -> row.getChildCount() == 10 && Host.thumbnail((ImageView) ((FrameLayout) row.getChildAt(0)).getChildAt(0)));
 		((FrameLayout) row.getChildAt(0)).getChildAt(0).performClick();
-		Intent it = CupTest.started();
+		Intent it = Host.started();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals(0, it.getDataString().indexOf("http://www.youtube.com/watch?v="));
 
@@ -76,7 +76,7 @@ public class HomeTest {
 	@Test
 	public void aNameInTheRowOrTheGridOpensItsResults() throws Exception {
 		names(0).getChildAt(0).performClick();
-		Intent it = CupTest.started();
+		Intent it = Host.started();
 		assertEquals(VideoGridview.class.getName(), it.getComponent().getClassName());
 		assertEquals("Dance", it.getStringExtra("ActorLanguage"));
 		assertEquals("dance", it.getStringExtra("Actor"));
@@ -86,7 +86,7 @@ public class HomeTest {
 		GridView grid = (GridView) categories.getChildAt(4);
 		Host.until(() -> grid.getChildCount() == 3);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		it = CupTest.started();
+		it = Host.started();
 		assertEquals("Music", it.getStringExtra("ActorLanguage"));
 		assertEquals("music", it.getStringExtra("Actor"));
 

@@ -3,6 +3,7 @@ package com.eltatix.cupwinner;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -26,6 +27,11 @@ final class Host {
 			VideoServer.start(Integer.getInteger("server.port"), "stubs/videos.tsv");
 		} catch (BindException alreadyUp) {
 		}
+	}
+
+	/** The next activity that the app started. */
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The rows of favorite.db that hold the vid. */

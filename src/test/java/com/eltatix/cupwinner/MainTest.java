@@ -81,9 +81,9 @@ public class MainTest {
 		main.getTabHost().setCurrentTab(2);
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9.8f, 1}).build());
-		assertNull(CupTest.started());
+		assertNull(Host.started());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {18, 9.8f, 12}).build());
-		Intent it = CupTest.started();
+		Intent it = Host.started();
 		assertEquals(VideoPreview.class.getName(), it.getComponent().getClassName());
 		assertEquals("", it.getStringExtra("Vid"));
 		assertEquals("", it.getStringExtra("Title"));

@@ -40,7 +40,7 @@ public class ResultsTest {
 		GridView cups = main.getCurrentActivity().findViewById(R.id.gv_cup);
 		Host.until(() -> cups.getChildCount() > 0);
 		cups.getChildAt(0).findViewById(R.id.iv_cup).performClick();
-		VideoGridviewCup results = Robolectric.buildActivity(VideoGridviewCup.class, CupTest.started()).setup().get();
+		VideoGridviewCup results = Robolectric.buildActivity(VideoGridviewCup.class, Host.started()).setup().get();
 		GridView gv = results.findViewById(R.id.gv), gvTime = results.findViewById(R.id.gv_time);
 		Host.until(() -> gv.getChildCount() == 3 && gvTime.getAdapter() != null);
 		return results;
@@ -70,7 +70,7 @@ public class ResultsTest {
 		assertEquals(View.GONE, gvTime.getVisibility());
 
 		gv.performItemClick(gv.getChildAt(0), 0, 0);
-		Intent it = CupTest.started();
+		Intent it = Host.started();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals(WATCH, it.getDataString());
 	}
@@ -96,7 +96,7 @@ public class ResultsTest {
 		assertEquals(MOST_VIEWED_TITLE, ((TextView) favorites.getChildAt(0).findViewById(R.id.tv_va)).getText().toString());
 		Host.until(() -> Host.thumbnail(favorites.getChildAt(0).findViewById(R.id.iv_va)));
 		favorites.performItemClick(favorites.getChildAt(0), 0, 0);
-		Intent it = CupTest.started();
+		Intent it = Host.started();
 		assertEquals(VideoPreview.class.getName(), it.getComponent().getClassName());
 		assertEquals(MOST_VIEWED, it.getStringExtra("Vid"));
 		assertEquals(MOST_VIEWED_TITLE, it.getStringExtra("Title"));
@@ -114,7 +114,7 @@ public class ResultsTest {
 	public void aFavoriteOpensInThePreviewWithItsLike() throws Exception {
 		GridView favorites = starAndOpenFavorites(cupA());
 		favorites.performItemClick(favorites.getChildAt(0), 0, 0);
-		VideoPreview preview = Robolectric.buildActivity(VideoPreview.class, CupTest.started()).setup().get();
+		VideoPreview preview = Robolectric.buildActivity(VideoPreview.class, Host.started()).setup().get();
 		Host.until(() -> Host.thumbnail(preview.findViewById(R.id.iv2)));
 		assertEquals(MOST_VIEWED_TITLE, ((TextView) preview.findViewById(R.id.tvtitle2)).getText().toString());
 		assertEquals(View.GONE, preview.findViewById(R.id.guess_view).getVisibility());
@@ -129,7 +129,7 @@ public class ResultsTest {
 		assertEquals(1, Host.favorites(MOST_VIEWED));
 
 		preview.findViewById(R.id.iv2).performClick();
-		assertEquals(WATCH, CupTest.started().getDataString());
+		assertEquals(WATCH, Host.started().getDataString());
 	}
 
 	@Test
