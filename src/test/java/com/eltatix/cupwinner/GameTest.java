@@ -1,6 +1,7 @@
 package com.eltatix.cupwinner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,7 +69,7 @@ public class GameTest {
 		assertEquals("", next.getStringExtra("Vid"));
 		VideoPreview again = Robolectric.buildActivity(VideoPreview.class, next).setup().get();
 		int wrong = (CUPS.indexOf(text(again, R.id.answer_view)) + 1) % 12;
-		assertTrue(!answer(again, R.id.radiogroup, wrong));
+		assertFalse(answer(again, R.id.radiogroup, wrong));
 		assertEquals("50%", text(again, R.id.rate_view));
 		SharedPreferences data = cup.getSharedPreferences("DATA", Context.MODE_PRIVATE);
 		assertEquals(1, data.getInt("correct", 0));
@@ -94,7 +95,7 @@ public class GameTest {
 		GameCompare again = Robolectric.buildActivity(GameCompare.class, Host.started()).setup().get();
 		first = CUPS.indexOf(text(again, R.id.answer_view_0));
 		second = CUPS.indexOf(text(again, R.id.answer_view_1));
-		assertTrue(!answer(again, R.id.radiogroup_gc, first > second ? 1 : 0));
+		assertFalse(answer(again, R.id.radiogroup_gc, first > second ? 1 : 0));
 		assertEquals("50%", text(again, R.id.rategc_view));
 		SharedPreferences data = cup.getSharedPreferences("compare_DATA", Context.MODE_PRIVATE);
 		assertEquals(1, data.getInt("compare_correct", 0));
