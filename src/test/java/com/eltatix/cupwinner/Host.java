@@ -51,8 +51,10 @@ final class Host {
 		return current instanceof BitmapDrawable ? ((BitmapDrawable) current).getBitmap() : null;
 	}
 
+	/** True when the drawable shows the same picture as the resource, whichever Bitmap holds it. */
 	static boolean shows(Drawable drawable, int resource) {
-		return art(drawable) == art(RuntimeEnvironment.getApplication().getDrawable(resource));
+		Bitmap shown = art(drawable), expected = art(RuntimeEnvironment.getApplication().getDrawable(resource));
+		return shown == null ? expected == null : expected != null && shown.sameAs(expected);
 	}
 
 	/** True when the view shows a downloaded bitmap, not the ic_launcher placeholder. */
