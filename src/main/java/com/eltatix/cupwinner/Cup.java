@@ -100,10 +100,11 @@ public class Cup extends Activity {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The dialog is shown and the key event still goes on to the default handling below.
+		// The dialog takes the back key; only its OK quits. Other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// back key click event
 			altDlgBldr = new SetAd().setAlertDialog(this);
 			altDlgBldr.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

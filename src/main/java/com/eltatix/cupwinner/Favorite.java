@@ -125,6 +125,7 @@ public class Favorite extends Activity {
 		if(keyCode==KeyEvent.KEYCODE_BACK){//back key click event
 			altDlgBldr = new SetAd().setAlertDialog(this);
 			altDlgBldr.show();
+			return true;
 		}
     	return super.onKeyDown(keyCode, event);
     }

@@ -76,6 +76,7 @@ public class MainActivity extends Activity {
 	if(keyCode==KeyEvent.KEYCODE_BACK){
 			altDlgBldr = new SetAd().setAlertDialog(this);
 		    altDlgBldr.show();
+		    return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -62,6 +62,7 @@ public class MainTest {
 			main.getTabHost().setCurrentTab(tab);
 			shadowOf(Looper.getMainLooper()).idle();
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			assertTrue("tab " + tab, dialog.isShowing());
 			dialog.getButton(tab == 3 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
