@@ -83,6 +83,7 @@ public class Favorite extends Activity {
 				} while (c.moveToNext());
 				addImageView(video);
 			}
+			c.close();
 			// Closed only on the non-null cursor path.
 			mFavDbRW.close();
 		}

@@ -344,6 +344,7 @@ public class VideoGridviewCup extends Activity{
 			} else {
 				iv.setSelected(true);
 			}
+			c.close();
 			mFavDbRW.close();
 		}
 

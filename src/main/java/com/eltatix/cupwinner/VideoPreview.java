@@ -314,6 +314,7 @@ public class VideoPreview extends Activity{
 			} else {
 				like.setSelected(true);
 			}
+			c.close();
 			mFavDbRW.close();
 		}
 

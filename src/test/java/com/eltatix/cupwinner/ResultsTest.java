@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.AbstractCursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /** The results of one tag (VideoGridviewCup), its favorite star and the Favorite tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,11 @@ public class ResultsTest {
 		Intent it = Host.started();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals(WATCH, it.getDataString());
+
+		// Each cell looked its star up in favorite.db; none of those cursors is left open.
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			for (StackTraceElement frame : open.getStackTrace())
+				assertFalse("a cursor left open", frame.getClassName().equals(AbstractCursor.class.getName()));
 	}
 
 	/** Stars the most viewed video of cup A and opens the Favorite tab. */
