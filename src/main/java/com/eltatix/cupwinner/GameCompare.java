@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -213,20 +214,20 @@ public class GameCompare extends Activity{
 		}
 		
 		/**
-		 * Reads in 4096-byte chunks until read returns end of stream, decoding each chunk with the
-		 * default charset.
+		 * Reads in 4096-byte chunks until read returns end of stream, then decodes all the bytes as
+		 * UTF-8.
 		 */
 		protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int n = 1;
 			while (n>0) {
 				byte[] b = new byte[4096];
 				n =  in.read(b);
 			
-				if (n>0) out.append(new String(b,0,n));
+				if (n>0) out.write(b,0,n);
 			}
-			return out.toString();
+			return out.toString("UTF-8");
 		}
 
 		@Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -241,15 +242,15 @@ public class MainActivity extends Activity {
 		 
 		  protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
 		    InputStream in = entity.getContent();
-		    StringBuffer out = new StringBuffer();
+		    ByteArrayOutputStream out = new ByteArrayOutputStream();
 		    int n = 1;
 		    // Reads in 4096-byte chunks until read returns 0 or -1.
 		    while (n>0) {
 		      byte[] b = new byte[4096];
 		      n =  in.read(b);
-		      if (n>0) out.append(new String(b, 0, n));
+		      if (n>0) out.write(b, 0, n);
 		    }
-		    return out.toString();
+		    return out.toString("UTF-8");
 		  }
 		 
 		  @Override

@@ -14,6 +14,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -139,13 +144,41 @@ public class ResultsTest {
 		assertEquals(WATCH, Host.started().getDataString());
 	}
 
-	@Test
-	public void anAnswerThatIsNotJsonLeavesTheSpinnerAndNoGrid() throws Exception {
+	/** Cup A's results from the server at host. */
+	VideoGridviewCup cupA(String host) {
 		Intent it = new Intent(main, VideoGridviewCup.class);
 		it.putExtra("Cup", "A cup");
 		it.putExtra("Cuptag", "cupA");
-		it.putExtra("Host", "http://localhost:8923/none");
-		VideoGridviewCup results = Robolectric.buildActivity(VideoGridviewCup.class, it).setup().get();
+		it.putExtra("Host", host);
+		return Robolectric.buildActivity(VideoGridviewCup.class, it).setup().get();
+	}
+
+	@Test
+	public void aTitleWhoseBytesComeInTwoReadsKeepsItsCharacters() throws Exception {
+		byte[] body = ("[{\"vid\":\"" + MOST_VIEWED + "\",\"title\":\"罩杯\"}]").getBytes(StandardCharsets.UTF_8);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			// Chunked: the flush ends a chunk, and so the app's first read, inside the three bytes of 罩.
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body, 0, 32);
+				out.flush();
+				out.write(body, 32, body.length - 32);
+			}
+		});
+		server.start();
+		try {
+			GridView gv = cupA("http://localhost:" + server.getAddress().getPort()).findViewById(R.id.gv);
+			Host.until(() -> gv.getChildCount() == 1);
+			assertEquals("罩杯", title(gv, 0));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void anAnswerThatIsNotJsonLeavesTheSpinnerAndNoGrid() throws Exception {
+		VideoGridviewCup results = cupA("http://localhost:8923/none");
 		// Both fetches are done once a task queued after them has run.
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
