@@ -197,6 +197,7 @@ public class VideoPreview extends Activity{
 				int loader = R.drawable.ic_launcher;
 				imgLoader.DisplayImage(image_url, loader, iv);
 				tvup.setText(vinfo[1]);
+				title = vinfo[1];
 				like.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
 						if (like.isSelected()) {
