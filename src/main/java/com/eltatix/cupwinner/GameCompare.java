@@ -59,8 +59,7 @@ public class GameCompare extends Activity{
 		EasyTracker.getInstance().setContext(this);
 		//~~~~~~~~~~~AD~~~~~~//
 		RelativeLayout adonContainerView = (RelativeLayout) findViewById(R.id.ad_gc);
-		SetAd tmpMa=new SetAd();
-		tmpMa.setAdVpon(adonContainerView, this);
+		new SetAd().setAdVpon(adonContainerView, this);
 		rate=(TextView)findViewById(R.id.rategc_view);
 		answerll=(LinearLayout)findViewById(R.id.answergc_ll);
 		rbview=(LinearLayout)findViewById(R.id.guessgc_view);

@@ -32,8 +32,7 @@ public class Main extends TabActivity {
 		PACKAGENAME = getApplicationContext().getPackageName();
 		//新增Ad
 		LinearLayout adonContainerView = (LinearLayout) findViewById(R.id.ad_mainactivity);
-		SetAd tmpMa=new SetAd();
-		tmpMa.setAdVpon(adonContainerView, this);
+		new SetAd().setAdVpon(adonContainerView, this);
 		
 		findViewById(R.id.ad_mainactivity).setBackgroundColor(Color.parseColor("#000000"));
 		setupViewComponent();
