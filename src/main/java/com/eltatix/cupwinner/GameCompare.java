@@ -201,16 +201,8 @@ public class GameCompare extends Activity{
 	}
 	private class LongRunningGetVideo extends AsyncTask<String, Void, String> {
 		int getcup;
-		String host;
+		String host=Cup.host;
 		String flag;
-		/**
-		 * This Cup instance is created only to read its host field.
-		 */
-		Cup tmpMa=new Cup();
-		
-		{
-			host=tmpMa.host;
-		}
 		
 		/**
 		 * Reads in 4096-byte chunks until read returns end of stream, then decodes all the bytes as

@@ -243,11 +243,10 @@ public class VideoPreview extends Activity{
 		String host;
 		
 		/**
-		 * The host comes from the host field of a new Cup instance.
+		 * The host comes from Cup's host field.
 		 */
 		private LongRunningGetVideo(){
-            Cup cup = new Cup();
-            host=cup.host;
+            host=Cup.host;
             }
 		
 		protected String getASCIIContentFromEntity(HttpEntity entity)
