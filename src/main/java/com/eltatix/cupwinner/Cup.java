@@ -224,8 +224,7 @@ public class Cup extends Activity {
 	public void addImageView(String[][] videos) {
 
 		//assign adapter to grideview
-		VideoAdapterCup VideoAdapterCup = new VideoAdapterCup(videos);
-		gv.setAdapter(VideoAdapterCup);
+		gv.setAdapter(new VideoAdapterCup(videos));
 		
 	
 	}

@@ -93,8 +93,7 @@ public class Favorite extends Activity {
 	public void addImageView(final String[][] videos) {
 
 		//assign adapter to grideview
-		VideoAdapterFav VideoAdapterFav = new VideoAdapterFav(videos);
-		gv.setAdapter(VideoAdapterFav);
+		gv.setAdapter(new VideoAdapterFav(videos));
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 
 			public void onItemClick(@SuppressWarnings("rawtypes") AdapterView parent, View v, int position, long id) {

@@ -106,9 +106,7 @@ public class VideoGridviewCup extends Activity{
 			gv = (GridView) findViewById(R.id.gv_time);}
 		gv.setNumColumns(2);
 		
-		VideoAdapter vaa = new VideoAdapter(videos);
-		
-		gv.setAdapter(vaa);
+		gv.setAdapter(new VideoAdapter(videos));
     	gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView av, View v, int position,
