@@ -126,7 +126,6 @@ public class MainActivity extends Activity {
 			gv.setVisibility(View.GONE);
 
 		 	final ArrayList<Map<String, Object>> mlist = new ArrayList<Map<String, Object>>();
-			String s = id[i];
 			id[i] = catarr.getJSONObject(i).getString("id");
 			TextView idtitle = new TextView(this);
 			HorizontalScrollView hsv = new HorizontalScrollView(this);
@@ -146,7 +145,7 @@ public class MainActivity extends Activity {
 			int keylen = keyarr.length();
 			// Height is (keylen/3+1) rows of 5% of Cup.vHeight, using integer division: 7 keys
 			// give 3 rows, 0.15*vHeight. The divisor matches the 3 columns set below.
-			gv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (((int) keylen/3+1)*Cup.vHeight*0.05)));
+			gv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) ((keylen/3+1)*Cup.vHeight*0.05)));
 				  // add an OnClickListener to the textview.
 			idtitle.setOnClickListener(new View.OnClickListener() {
 		        @Override
@@ -216,9 +215,9 @@ public class MainActivity extends Activity {
 					Bundle bundle = new Bundle();
 					// Positions line up with mlist because the adapter was built from this same
 					// list.
-					Map<String, Object> ccc = mlist.get(position);
-					bundle.putString("ActorLanguage", ccc.get("List").toString());
-					bundle.putString("Actor", ccc.get("ListKey").toString());
+					Map<String, Object> item = mlist.get(position);
+					bundle.putString("ActorLanguage", item.get("List").toString());
+					bundle.putString("Actor", item.get("ListKey").toString());
 					bundle.putString("Host", host);
 					it.putExtras(bundle);
 					it.setClass(MainActivity.this, VideoGridview.class);
@@ -375,10 +374,10 @@ public class MainActivity extends Activity {
 		return pro;
 	}
 
-	public void addImageView(final String[] vvv){
+	public void addImageView(final String[] video){
 		  // The watch URL and the thumbnail URL below are both built from the same video id in
-		  // vvv[0].
-		  final String url ="http://www.youtube.com/watch?v="+vvv[0]+"&feature=youtube_gdata";
+		  // video[0].
+		  final String url ="http://www.youtube.com/watch?v="+video[0]+"&feature=youtube_gdata";
 		  ImageView iv = new ImageView(MainActivity.this);
 		  ImageView play = new ImageView(MainActivity.this);
 		  FrameLayout fl = new FrameLayout(MainActivity.this);
@@ -391,7 +390,7 @@ public class MainActivity extends Activity {
 		  iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EasyTracker.getTracker().trackEvent("首頁", "VideoPlay", vvv[1], (long) 0);
+				EasyTracker.getTracker().trackEvent("首頁", "VideoPlay", video[1], (long) 0);
 				Uri uri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				MainActivity.this.startActivity(it); 
@@ -400,7 +399,7 @@ public class MainActivity extends Activity {
 
 		  play.setLayoutParams(new FrameLayout.LayoutParams((int) (Cup.vWidth*0.2),(int)(Cup.vHeight*0.1), Gravity.CENTER));
 		  play.setScaleType(ImageView.ScaleType.FIT_XY);
-		  String image_url = "http://i.ytimg.com/vi/"+vvv[0]+"/0.jpg";
+		  String image_url = "http://i.ytimg.com/vi/"+video[0]+"/0.jpg";
 		  ImageLoader imgLoader = new ImageLoader(getApplicationContext());
 		  int loader = R.drawable.ic_launcher;
 		  imgLoader.DisplayImage(image_url, loader, iv);
