@@ -403,7 +403,7 @@ public class Cup extends Activity {
 
 		// get file information from internet
 
-		protected String getASCIIContentFromEntity(HttpEntity entity)
+		protected String getTextFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 
 			InputStream in = entity.getContent();
@@ -436,7 +436,7 @@ public class Cup extends Activity {
 
 				HttpEntity entity = response.getEntity();
 
-				text = getASCIIContentFromEntity(entity);
+				text = getTextFromEntity(entity);
 
 			} catch (Exception e) {
 

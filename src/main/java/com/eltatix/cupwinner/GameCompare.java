@@ -208,7 +208,7 @@ public class GameCompare extends Activity{
 		 * Reads in 4096-byte chunks until read returns end of stream, then decodes all the bytes as
 		 * UTF-8.
 		 */
-		protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+		protected String getTextFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int n = 1;
@@ -236,9 +236,9 @@ public class GameCompare extends Activity{
 			HttpGet httpGetHot = new HttpGet(apiurl);
 			try {
 				HttpResponse  response = httpClient.execute(httpGetHot, localContext);
-				HttpEntity entity1 = response.getEntity();
+				HttpEntity entity = response.getEntity();
 				
-				text = getASCIIContentFromEntity(entity1);
+				text = getTextFromEntity(entity);
 			} catch (Exception e) { 
 				// On failure the error message is returned instead. It does not parse as JSON, so
 				// onPostExecute only logs it.

@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
 	 */
 	private class LongRunningGetVideo extends AsyncTask<Void, Void, String> {
 		 
-		  protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+		  protected String getTextFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
 		    InputStream in = entity.getContent();
 		    ByteArrayOutputStream out = new ByteArrayOutputStream();
 		    int n = 1;
@@ -265,7 +265,7 @@ public class MainActivity extends Activity {
 		 
 		      HttpEntity entity = response.getEntity(); 
 		 
-		      text = getASCIIContentFromEntity(entity);
+		      text = getTextFromEntity(entity);
 		 
 		    } catch (Exception e) {
 		      // The error message becomes the result, so onPostExecute gets non-JSON text; a null

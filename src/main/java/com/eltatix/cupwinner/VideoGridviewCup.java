@@ -261,7 +261,7 @@ public class VideoGridviewCup extends Activity{
 	private class LongRunningGetVideo extends AsyncTask<String, Void, String> {
 		String actor, host, flag;
 
-		protected String getASCIIContentFromEntity(HttpEntity entity)
+		protected String getTextFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -293,7 +293,7 @@ public class VideoGridviewCup extends Activity{
 			try {
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				HttpEntity entity = response.getEntity();
-				text = getASCIIContentFromEntity(entity);
+				text = getTextFromEntity(entity);
 			} catch (Exception e) {
 				// The error message becomes the result. It fails JSON parsing in onPostExecute, so
 				// that grid stays empty.

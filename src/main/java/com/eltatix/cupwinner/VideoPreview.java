@@ -249,7 +249,7 @@ public class VideoPreview extends Activity{
             host=Cup.host;
             }
 		
-		protected String getASCIIContentFromEntity(HttpEntity entity)
+		protected String getTextFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -275,7 +275,7 @@ public class VideoPreview extends Activity{
 			try {
 				HttpResponse response = httpClient.execute(httpGetHot, localContext);
 				HttpEntity entity = response.getEntity();
-				text = getASCIIContentFromEntity(entity);
+				text = getTextFromEntity(entity);
 			} catch (Exception e) {
 				return e.getLocalizedMessage();
 			}
