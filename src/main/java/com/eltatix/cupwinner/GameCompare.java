@@ -1,6 +1,7 @@
 package com.eltatix.cupwinner;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -67,9 +68,9 @@ public class GameCompare extends Activity{
 	
 		// Both indices are in 0..11, matching the length of cup. The loop redraws until the second
 		// differs from the first, so a tie never happens.
-		randomcup1= (int) (Math.random()*12);
+		randomcup1= (int) (Math.random()*cup.length);
 		do{
-			randomcup2= (int) (Math.random()*12);
+			randomcup2= (int) (Math.random()*cup.length);
 		}while(randomcup2==randomcup1);
 		
 		((TextView)findViewById(R.id.answer_view_0)).setText(cup[randomcup1]);
@@ -95,7 +96,7 @@ public class GameCompare extends Activity{
 	}
 	public void setGuess()
 	{
-		settings = getSharedPreferences(data, 0);
+		settings = getSharedPreferences(data, Context.MODE_PRIVATE);
 		num_correct = settings.getInt("compare_correct", 0);
 		num_total=settings.getInt("compare_total_guess", 0);
 		// Guards against dividing by zero before any guess. The rate is an integer percent,

@@ -79,7 +79,7 @@ public class VideoPreview extends Activity{
         
         // Math.random() is below 1, so this is 0 to 11 and always a valid index into cup. It also
         // doubles as the correct radio button id.
-        randomcup = (int)(Math.random()*12);
+        randomcup = (int)(Math.random()*cup.length);
         // The answer is filled in now but shown only after a guess.
         answerview.setText(cup[randomcup]);
         Intent it= getIntent();
